@@ -1,0 +1,10 @@
+package org.objectweb.dsrg.sofa;
+
+/**
+ * A stand-in for the SOFA component framework's interface, which is not served here: a component
+ * that hands out the objects of its provided interfaces.
+ */
+public interface SOFAServer
+{
+	public Object getProvided(String name);
+}
