@@ -1,7 +1,7 @@
 package org.objectweb.dsrg.sofa;
 
 /**
- * A stand-in for the SOFA component framework's interface, which is not served here: a component
+ * A stand-in for the component framework's interface, which is not served here: a component
  * that is told it is stopping, then stopped.
  */
 public interface SOFAStoppable

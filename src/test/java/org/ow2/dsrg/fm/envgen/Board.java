@@ -5,7 +5,7 @@ package org.ow2.dsrg.fm.envgen;
  */
 public interface Board
 {
-	int[][] grid(String[] names);
+	public int[][] grid(String[] names);
 	
-	void put(int value);
+	public void put(int value);
 }
