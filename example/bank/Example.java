@@ -56,8 +56,9 @@ public class Example
 	
 	public static void main(String[] args) throws Exception
 	{
+		EnvDescriptor desc = describe(args[0]);
 		CodeGenerator generator = new CodeGenerator();
-		System.out.println(generator.generate(describe(args[0])));
-		System.out.println(generator.getMainClassName("bank.Bank"));
+		System.out.println(generator.generate(desc));
+		System.out.println(generator.getMainClassName(desc.componentName));
 	}
 }

@@ -34,8 +34,9 @@ public class ExampleTest
 	{
 		File gen = tmp.newFolder("gen");
 		File classes = tmp.newFolder("classes");
+		EnvDescriptor desc = Example.describe(gen.getPath());
 		CodeGenerator generator = new CodeGenerator();
-		generator.generate(Example.describe(gen.getPath()));
+		generator.generate(desc);
 		
 		// The library, the stand-ins and the example are in target/classes and target/test-classes.
 		File[] path = { classes, new File("target/classes"), new File("target/test-classes") };
@@ -53,7 +54,7 @@ public class ExampleTest
 		URL[] urls = new URL[path.length];
 		for (int i = 0; i < path.length; i++)
 			urls[i] = path[i].toURI().toURL();
-		Method main = new URLClassLoader(urls, null).loadClass(generator.getMainClassName("bank.Bank")).getMethod("main", new Class[] { String[].class });
+		Method main = new URLClassLoader(urls, null).loadClass(generator.getMainClassName(desc.componentName)).getMethod("main", new Class[] { String[].class });
 		
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ByteArrayOutputStream err = new ByteArrayOutputStream();
