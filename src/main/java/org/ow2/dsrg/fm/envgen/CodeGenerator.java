@@ -127,6 +127,10 @@ public class CodeGenerator
 	{
 		List eventFlags = new LinkedList();
 		
+		// Reflection! The class is loaded before the file is opened, so a failed lookup leaves no
+		// open writer.
+		Class javaItfClass = Class.forName(javaItfName);
+		
 		// Open the stub file for writing and create the package directories (if necessary).
 		String sourceFileName = getSourceFileName(envDesc.destDir, stubClassName);
 		makePackageDirs(sourceFileName);
@@ -169,8 +173,6 @@ public class CodeGenerator
 		out.println("\t\treturn this;");
 		out.println("\t}");
 		
-		// Reflection!
-		Class javaItfClass = Class.forName(javaItfName);
 		// getMethods also returns public methods inherited from superinterfaces, so the stub
 		// implements them all.
 		Method[] itfMethods = javaItfClass.getMethods();
@@ -239,8 +241,10 @@ public class CodeGenerator
 				out.println("\t\t}");
 				
 				// Only the bare flag name is returned, because generateMainClass declares it as a
-				// field of the main class.
-				eventFlags.add(EVENT_FLAG + eventIndex);
+				// field of the main class. Overloads of the method raise the same flag, so it is
+				// added once.
+				if (!eventFlags.contains(EVENT_FLAG + eventIndex))
+					eventFlags.add(EVENT_FLAG + eventIndex);
 			}
 
 			// Void methods get no return statement, and every other method returns a value drawn
@@ -464,7 +468,17 @@ public class CodeGenerator
 		// The method body, implemented as a translation of the environment protocol tree to Java code. 
 		int varNum = 0;
 		// The counter starts at 0, so the first generated name is i1 or EnvThread1.
-		varNum = printProtocolNode(out, 2, varNum, envDesc.componentName, envDesc.envProtocolNode, envDesc.providedItfs, envDesc.triggerEvents);
+		try
+		{
+			varNum = printProtocolNode(out, 2, varNum, envDesc.componentName, envDesc.envProtocolNode, envDesc.providedItfs, envDesc.triggerEvents);
+		}
+		catch (Exception ex)
+		{
+			// A failed translation, such as a provided interface class that cannot be loaded,
+			// closes the file before the exception is passed on.
+			out.close();
+			throw ex;
+		}
 		
 		// Method closing curly braces.
 		out.println("\t}");

@@ -106,4 +106,15 @@ public class CodeGeneratorTest
 		assertTrue(stub.contains("public int[][] grid(java.lang.String[] arg0)"));
 		assertTrue(stub.contains("return (int[][]) envValues.getObject(\"int[][]\", \"a.b.Comp\", \"" + BOARD + "\", \"grid\");"));
 	}
+	
+	@Test
+	public void overloadedTriggerMethodDeclaresItsFlagOnce() throws Exception
+	{
+		new CodeGenerator().generate(describe("a.b.Comp", new EventNode("?right.put^", 1), new String[] { "right.put" }));
+		
+		String main = read("a/b/CompMain.java");
+		String flag = "public static boolean eventFlag1 = false;";
+		assertTrue(main.contains(flag));
+		assertEquals(main.indexOf(flag), main.lastIndexOf(flag));
+	}
 }
