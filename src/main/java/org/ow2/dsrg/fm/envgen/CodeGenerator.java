@@ -466,11 +466,10 @@ public class CodeGenerator
 		out.println("\t{");
 		
 		// The method body, implemented as a translation of the environment protocol tree to Java code. 
-		int varNum = 0;
 		// The counter starts at 0, so the first generated name is i1 or EnvThread1.
 		try
 		{
-			varNum = printProtocolNode(out, 2, varNum, envDesc.componentName, envDesc.envProtocolNode, envDesc.providedItfs, envDesc.triggerEvents);
+			printProtocolNode(out, 2, 0, envDesc.componentName, envDesc.envProtocolNode, envDesc.providedItfs, envDesc.triggerEvents);
 		}
 		catch (Exception ex)
 		{
@@ -511,7 +510,6 @@ public class CodeGenerator
 			{
 				String lockName = getMainClassName(componentName) + "." + EVENT_LOCK;
 				String flagName = getMainClassName(componentName) + "." + EVENT_FLAG + ((EventNode) tn).getEventIndex();
-				String eventName = tn.protocol.substring(1, tn.protocol.length() - 1);
 
 				printWaitForEventFlags(out, tabLevel, lockName, new String[] { flagName });
 			}
