@@ -786,14 +786,14 @@ public class CodeGenerator
 	 * Emits the value-set field and a no-arg constructor for the named class. If the value-set
 	 * class cannot be instantiated, the stack trace is printed and the field stays null.
 	 */
-	private void printEnvValueAttribute(PrintWriter out, int tabLevel, String stubClassName, String valueSetsClass)
+	private void printEnvValueAttribute(PrintWriter out, int tabLevel, String className, String valueSetsClass)
 	{
 		printTabs(out, tabLevel);
 		out.println("private EnvValueSets " + ENV_VALUES_ATTR + ";");
 
 		out.println();
 		printTabs(out, tabLevel);
-		out.println("public " + getShortClassName(stubClassName) + "()");
+		out.println("public " + getShortClassName(className) + "()");
 		
 		printTabs(out, tabLevel);
 		out.println("{");
