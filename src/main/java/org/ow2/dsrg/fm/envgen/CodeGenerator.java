@@ -287,7 +287,7 @@ public class CodeGenerator
 								     List triggerEventFlags)
 		throws Exception
 	{
-		// Get the package and full class name of the generated main class and open its source file fro writing.
+		// Get the package and full class name of the generated main class and open its source file for writing.
 		String packageName = getPackageName(envDesc.componentName);
 		if (packageName == null || packageName.length() == 0)
 			packageName = DEF_MAIN_PKG;		
@@ -364,7 +364,7 @@ public class CodeGenerator
 				String stubClassName = (String) entry.getValue();
 				
 				out.println("\t\t\t" + stubClassName + " " + reqItf + "Obj = new " + stubClassName + "();");
-				out.println("\t\t\tcompSofaClient.setRequired(\"" + reqItf + "\", ((SOFAServer) " + reqItf + "Obj" + ").getProvided(\"" + reqItf + "\"));");
+				out.println("\t\t\tcompSofaClient.setRequired(\"" + reqItf + "\", ((SOFAServer) " + reqItf + "Obj).getProvided(\"" + reqItf + "\"));");
 			}
 		}
 		out.println();
@@ -456,7 +456,7 @@ public class CodeGenerator
 			String itfName = (String) entry.getKey();
 			String javaItfName = (String) entry.getValue();			
 			
-			out.println("\t\tif (name.equals(\"" + itfName + "\")) " + itfName + " = (" + javaItfName + ")" + " iface;");
+			out.println("\t\tif (name.equals(\"" + itfName + "\")) " + itfName + " = (" + javaItfName + ") iface;");
 		}
 		out.println("\t}");
 		out.println();
@@ -568,11 +568,11 @@ public class CodeGenerator
 				// A repetition becomes a two-way choice: 0 runs the body twice and 1 runs nothing.
 				// The body is printed twice, so the counter gives each copy fresh variable and
 				// thread names.
-				out.println("int i" + ++newVarNum + " = Verify.random(" + 1 + ");");
+				out.println("int i" + ++newVarNum + " = Verify.random(1);");
 				int ifVarNum = newVarNum;
 				
 				printTabs(out, tabLevel);
-				out.println("if (i" + ifVarNum + " == " + 0 + ")");
+				out.println("if (i" + ifVarNum + " == 0)");
 				
 				printTabs(out, tabLevel);
 				out.println("{");
@@ -586,7 +586,7 @@ public class CodeGenerator
 				out.println("}");
 
 				printTabs(out, tabLevel);
-				out.println("if (i" + ifVarNum + " == " + 1 + ")");
+				out.println("if (i" + ifVarNum + " == 1)");
 
 				printTabs(out, tabLevel);
 				out.println("{");
@@ -606,7 +606,7 @@ public class CodeGenerator
 			{
 				threadNums[i] = ++newVarNum;
 				printTabs(out, tabLevel);
-				out.println("class " + "EnvThread" + threadNums[i] + " extends Thread");
+				out.println("class EnvThread" + threadNums[i] + " extends Thread");
 				printTabs(out, tabLevel);
 				out.println("{");
 				
